@@ -53,9 +53,10 @@ public class EnhancedSummaryProcessor extends AbstractTaskExecutor {
         if (log.isDebugEnabled())
             log.debug("Entering execute");
         
-        // Reset here so a stop request left from an earlier run on this instance does not end this
-        // one.
+        // Reset here so a stop request or count left from an earlier run on this instance does not
+        // carry into this one.
         terminate = false;
+        totalEmailsSent = 0;
         this.result = result;
         this.context = context;
         this.taskSchedule = schedule;
