@@ -1,4 +1,3 @@
-// Default package, to use the example start's objects.
 import static org.junit.Assert.*;
 
 import java.nio.file.Files;
@@ -28,7 +27,6 @@ public class EnhancedSummaryProcessorTest {
     @Before
     public void setUp() {
         greenMail.start();
-        system.getAttributes().clear();
         context = RunSummaryTask.setUp("smtp");
     }
 

@@ -50,6 +50,5 @@ public class BranoBexContext {
     }
 
     public void decache(BranoBexObject object) throws GeneralException {
-        // Nothing is cached beside the store.
     }
 }

@@ -101,97 +101,99 @@ public class EnhancedSummaryProcessor extends AbstractTaskExecutor {
         EmailNotifier smtpEmail = Tools.getEmailNotifierClass();
         // terminate() only sets this flag, so a stop request takes effect between summaries and
         // never part way through a send.
-        while (it.hasNext() && !terminate) {
-            String objectName = (String) it.next()[0];
-            Custom summary = (Custom) context.getObjectByName(Custom.class, objectName);
-            if (summary != null) {
-                if (log.isDebugEnabled())
-                    log.debug("  Processing object: " + objectName);
-
-                EmailOptions eo = new EmailOptions(); 
-                eo.setTo((String) summary.get("to"));
-
-                // Add the summary's attributes as variables of the email options.
-                Attributes<String, Object> attrs = summary.getAttributes();
-                for (String key : attrs.keySet()) {
+        try {
+            while (it.hasNext() && !terminate) {
+                String objectName = (String) it.next()[0];
+                Custom summary = (Custom) context.getObjectByName(Custom.class, objectName);
+                if (summary != null) {
                     if (log.isDebugEnabled())
-                        log.debug("Adding variable: '" + key + "' to velocity template for rendering.");
-                    eo.setVariable(key, attrs.get(key));
-                }
-                
-                // add the necessary identity and date to the email options
-                // variables so that they can be used in rendering the html
-                // initially.
-                eo.setVariable("ignoreTemplateCheck", true);
-                Identity identity = EnhancedNotifier.getIdentityByEmailAddress(context, summary.getString("to"));
-                eo.setVariable(EMAIL_OPTIONS_ATTR_IDENTITY, identity);
-                eo.setVariable(EMAIL_OPTIONS_ATTR_DATE_NOW, new Date());
-                eo.setVariable("createdDate", summary.getCreated());
+                        log.debug("  Processing object: " + objectName);
 
-                String serverRootPath = null;
-                serverRootPath = context.getConfiguration().getString("serverRootPath");
-                // Lookup order is the system configuration, then the notifier configuration, then
-                // a localhost default.
-                if (serverRootPath == null) {
-                    serverRootPath = EnhancedNotifier.getConfiguration(context).getString("serverRootPath");
-                }
-                if (serverRootPath == null) {
-                    serverRootPath = "http://localhost:8080/identityiq";
-                }
-                if (log.isDebugEnabled())
-                    log.debug("Server root path: " + serverRootPath);
-                eo.setVariable("serverRootPath", serverRootPath);
-                eo.setVariable("renderHints", config.get("summaryTemplateMap"));
-                VelocityEvaluator velocityEvaluator = new VelocityEvaluator();
-                eo.setVariable("velocityEvaluator", velocityEvaluator);
-                
-                log.debug("Sending Email Options: ");
-                EmailTemplate email = summaryEmailTemplate.compile(context, context.getConfiguration(), eo);
-                
-                // Remove the velocity evaluator before the options are handed to the notifier
-                eo.setVariable("velocityEvaluator", null);
+                    EmailOptions eo = new EmailOptions(); 
+                    eo.setTo((String) summary.get("to"));
 
-                if (log.isDebugEnabled())
-                    log.debug("  Sending Template to SMTPEmailNotifier: " + email.getName());
-                smtpEmail.sendEmailNotification(context, email, eo);
-                
-                if (!debugMode) {
-                    try {
-                        // Each removal is committed on its own, so summaries already sent stay
-                        // removed if a later one fails. If removal fails, the summary stays and is
-                        // picked up again on the next run.
-                        context.removeObject(summary);
-                        context.commitTransaction();
-                        // Decaching keeps the session from growing with every processed summary.
-                        context.decache(summary);
-                    } catch (GeneralException e) {
-                        // We don't really want it to stop processing if it cannot delete
-                        // the email object that was just sent.
-                        log.warn("Error when removing object: " + e.getMessage(), e);
+                    // Add the summary's attributes as variables of the email options.
+                    Attributes<String, Object> attrs = summary.getAttributes();
+                    for (String key : attrs.keySet()) {
+                        if (log.isDebugEnabled())
+                            log.debug("Adding variable: '" + key + "' to velocity template for rendering.");
+                        eo.setVariable(key, attrs.get(key));
                     }
-                }
-                // Counted even when removal failed, since the email has already gone out.
-                totalEmailsSent++;
+                
+                    // add the necessary identity and date to the email options
+                    // variables so that they can be used in rendering the html
+                    // initially.
+                    eo.setVariable("ignoreTemplateCheck", true);
+                    Identity identity = EnhancedNotifier.getIdentityByEmailAddress(context, summary.getString("to"));
+                    eo.setVariable(EMAIL_OPTIONS_ATTR_IDENTITY, identity);
+                    eo.setVariable(EMAIL_OPTIONS_ATTR_DATE_NOW, new Date());
+                    eo.setVariable("createdDate", summary.getCreated());
 
-                // Progress is written at most once per interval instead of once per summary.
-                if (System.currentTimeMillis() > interval) {
-                    interval = getNextInterval();
-                    updateProgress(context, result, "Processing object " + objectName, 0);
+                    String serverRootPath = null;
+                    serverRootPath = context.getConfiguration().getString("serverRootPath");
+                    // Lookup order is the system configuration, then the notifier configuration, then
+                    // a localhost default.
+                    if (serverRootPath == null) {
+                        serverRootPath = EnhancedNotifier.getConfiguration(context).getString("serverRootPath");
+                    }
+                    if (serverRootPath == null) {
+                        serverRootPath = "http://localhost:8080/identityiq";
+                    }
+                    if (log.isDebugEnabled())
+                        log.debug("Server root path: " + serverRootPath);
+                    eo.setVariable("serverRootPath", serverRootPath);
+                    eo.setVariable("renderHints", config.get("summaryTemplateMap"));
+                    VelocityEvaluator velocityEvaluator = new VelocityEvaluator();
+                    eo.setVariable("velocityEvaluator", velocityEvaluator);
+                
+                    log.debug("Sending Email Options: ");
+                    EmailTemplate email = summaryEmailTemplate.compile(context, context.getConfiguration(), eo);
+                
+                    // Remove the velocity evaluator before the options are handed to the notifier
+                    eo.setVariable("velocityEvaluator", null);
+
+                    if (log.isDebugEnabled())
+                        log.debug("  Sending Template to SMTPEmailNotifier: " + email.getName());
+                    smtpEmail.sendEmailNotification(context, email, eo);
+                
+                    if (!debugMode) {
+                        try {
+                            // Each removal is committed on its own, so summaries already sent stay
+                            // removed if a later one fails. If removal fails, the summary stays and is
+                            // picked up again on the next run.
+                            context.removeObject(summary);
+                            context.commitTransaction();
+                            // Decaching keeps the session from growing with every processed summary.
+                            context.decache(summary);
+                        } catch (GeneralException e) {
+                            // We don't really want it to stop processing if it cannot delete
+                            // the email object that was just sent.
+                            log.warn("Error when removing object: " + e.getMessage(), e);
+                        }
+                    }
+                    // Counted even when removal failed, since the email has already gone out.
+                    totalEmailsSent++;
+
+                    // Progress is written at most once per interval instead of once per summary.
+                    if (System.currentTimeMillis() > interval) {
+                        interval = getNextInterval();
+                        updateProgress(context, result, "Processing object " + objectName, 0);
+                    }
+                } else {
+                    // A name that matched the search but can no longer be loaded ends the whole run,
+                    // and summaries processed before it are already sent.
+                    throw new GeneralException("Cannot find summary custom object " + objectName + "!");
                 }
-            } else {
-                // A name that matched the search but can no longer be loaded ends the whole run,
-                // and summaries processed before it are already sent.
-                throw new GeneralException("Cannot find summary custom object " + objectName + "!");
             }
+        
+            // Only marked as terminated when summaries were left unprocessed
+            if (terminate && it.hasNext())
+                result.setTerminated(terminate);
+        } finally {
+            // Releases the search cursor when the loop stopped early or failed.
+            if (it.hasNext())
+                Util.flushIterator(it);
         }
-        
-        // Only marked as terminated when summaries were left unprocessed
-        if (terminate && it.hasNext())
-            result.setTerminated(terminate);
-        
-        // Releases the search cursor when the loop stopped before reaching the end.
-        if (it.hasNext())
-            Util.flushIterator(it);
 
         result.put("totalEmailsSent", totalEmailsSent);
         result.setCompleted(new Date());
