@@ -82,7 +82,7 @@ public class EnhancedSummaryProcessor extends AbstractTaskExecutor {
         }
         
         // Template used to render every summary
-        EmailTemplate summaryEmailTemplate = (EmailTemplate) context.getObjectByName(EmailTemplate.class, templateName);
+        EmailTemplate summaryEmailTemplate = context.getObjectByName(EmailTemplate.class, templateName);
         
         if (summaryEmailTemplate == null) {
             throw new GeneralException("Cannot find email template '" + templateName + "' to render summary information");
@@ -104,7 +104,7 @@ public class EnhancedSummaryProcessor extends AbstractTaskExecutor {
         try {
             while (it.hasNext() && !terminate) {
                 String objectName = (String) it.next()[0];
-                Custom summary = (Custom) context.getObjectByName(Custom.class, objectName);
+                Custom summary = context.getObjectByName(Custom.class, objectName);
                 if (summary != null) {
                     if (log.isDebugEnabled())
                         log.debug("  Processing object: " + objectName);
