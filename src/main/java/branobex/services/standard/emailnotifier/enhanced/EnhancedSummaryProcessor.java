@@ -129,8 +129,7 @@ public class EnhancedSummaryProcessor extends AbstractTaskExecutor {
                     eo.setVariable(EMAIL_OPTIONS_ATTR_DATE_NOW, new Date());
                     eo.setVariable("createdDate", summary.getCreated());
 
-                    String serverRootPath = null;
-                    serverRootPath = context.getConfiguration().getString("serverRootPath");
+                    String serverRootPath = context.getConfiguration().getString("serverRootPath");
                     // Lookup order is the system configuration, then the notifier configuration, then
                     // a localhost default.
                     if (serverRootPath == null) {
