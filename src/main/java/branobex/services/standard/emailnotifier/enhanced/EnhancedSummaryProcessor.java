@@ -141,7 +141,7 @@ public class EnhancedSummaryProcessor extends AbstractTaskExecutor {
                     if (log.isDebugEnabled())
                         log.debug("Server root path: " + serverRootPath);
                     eo.setVariable("serverRootPath", serverRootPath);
-                    eo.setVariable("renderHints", config.get("summaryTemplateMap"));
+                    eo.setVariable(EMAIL_OPTIONS_ATTR_RENDER_HINTS, config.get("summaryTemplateMap"));
                     VelocityEvaluator velocityEvaluator = new VelocityEvaluator();
                     eo.setVariable("velocityEvaluator", velocityEvaluator);
                 
