@@ -39,7 +39,7 @@ public class EnhancedSummaryProcessor extends AbstractTaskExecutor {
 
     private boolean terminate = false;
 
-    private static final String ATTR_SUMMRY_DEBUG_MODE = "summaryDebugMode";
+    private static final String ATTR_SUMMARY_DEBUG_MODE = "summaryDebugMode";
 
     // Attributes that the enhanced notifier will need to render the summary output
     private static final String EMAIL_OPTIONS_ATTR_IDENTITY = "identity";
@@ -66,8 +66,8 @@ public class EnhancedSummaryProcessor extends AbstractTaskExecutor {
         // at the end of the email processing.
         boolean debugMode = false;
         // A missing input leaves debug mode off, so sent summaries are removed.
-        if ( inputs.containsKey(ATTR_SUMMRY_DEBUG_MODE)) { 
-            debugMode = inputs.getBoolean(ATTR_SUMMRY_DEBUG_MODE, false);
+        if ( inputs.containsKey(ATTR_SUMMARY_DEBUG_MODE)) { 
+            debugMode = inputs.getBoolean(ATTR_SUMMARY_DEBUG_MODE, false);
         }
         
         Configuration config = EnhancedNotifier.getConfiguration(context);
