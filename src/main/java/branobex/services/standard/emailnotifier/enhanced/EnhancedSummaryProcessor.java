@@ -98,7 +98,7 @@ public class EnhancedSummaryProcessor extends AbstractTaskExecutor {
 
         long interval = getNextInterval();
         
-        EmailNotifier smtpEmail = Tools.getEmailNotifierClass();
+        EmailNotifier emailNotifier = Tools.getEmailNotifierClass();
         // terminate() only sets this flag, so a stop request takes effect between summaries and
         // never part way through a send.
         try {
@@ -153,7 +153,7 @@ public class EnhancedSummaryProcessor extends AbstractTaskExecutor {
 
                     if (log.isDebugEnabled())
                         log.debug("  Sending Template to SMTPEmailNotifier: " + email.getName());
-                    smtpEmail.sendEmailNotification(context, email, eo);
+                    emailNotifier.sendEmailNotification(context, email, eo);
                 
                     if (!debugMode) {
                         try {
